@@ -1,0 +1,156 @@
+package com.dalsaren.livecinemagraph.gnrockymountains;
+
+import com.dalsaren.livecinemagraph.core.graphics.TexturedSprite;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * A boat sprite that can rock around its center and carries two copies of a wave sprite beneath
+ * it.
+ */
+public class BoatLayer extends ParticleSprite {
+
+	private TexturedSprite sprite;
+	private int swayRange;
+	private float swayAngle;
+	private float swayDirection;
+	private float baseSpeed;
+	private float speed;
+	private float direction;
+	private float headX;
+	private float tailX;
+
+	public BoatLayer(TexturedSprite waveSprite, int swayRange) {
+
+		sprite = waveSprite;
+		this.swayRange = swayRange;
+		// Start at a random point in the sway so several boats do not rock in step.
+		swayAngle = (float) (Math.random() * swayRange);
+		baseSpeed = 0.3f;
+		speed = baseSpeed;	
+		swayDirection = 1;
+	}	
+
+	@Override
+	public void setScale(float factor) {
+
+		super.setScale(factor);
+		// Sway speed follows the scale, so the movement speed preference also speeds up the
+		// rocking.
+		speed = baseSpeed * factor;
+	}
+
+
+	@Override
+	public void setPosition(float x, float y) {
+
+		super.setPosition(x, y);
+
+		// Wave height is a quarter of the boat width; for a 200 wide boat the wave is 50 high.
+		sprite.setWidth(width);
+		float waveHeight = width * 0.25f;
+		sprite.setHeight(waveHeight);
+		sprite.setPosition(x, y);
+
+		sprite.setWidth(width);
+		sprite.setHeight(waveHeight);
+		sprite.setRect(0, 0, width, waveHeight);
+		// The wave top sits 30% of its own height above the boat's bottom edge, so it overlaps the
+		// hull.
+		float waveY = posY + height - waveHeight * 0.3f;
+		sprite.setY(waveY);
+	}
+
+    @Override
+    public void draw(GL10 gl, float posX, float posY) {
+    	
+        if (swayRange > 0) {
+
+        	// rock the boat back and forth around its center
+        	swayAngle += speed * swayDirection;	
+        	drift += 0.0001f * swayDirection;
+
+    		// Reverse once the angle passes the range, so it swings between about -swayRange and
+    		// +swayRange.
+    		if ((swayAngle > swayRange) || (swayAngle < -swayRange)) {
+    			swayDirection *= -1;
+    		}
+
+    		// Rotate about the boat's on-screen center: translate there, rotate, then translate
+    		// back.
+    		float centerX = this.posX + posX + width * 0.5f;
+    		float centerY = this.posY + posY + height * 0.5f;
+    		gl.glPushMatrix();
+    		
+    		gl.glTranslatef(centerX, centerY, 0);
+    		gl.glRotatef(-swayAngle, 0, 0, 1);
+    		gl.glTranslatef(-centerX, -centerY, 0);
+        }
+        
+        super.draw(gl, posX, posY);
+
+        if (swayRange > 0) {
+        	// Must pair with the push above, or the matrix stack would grow every frame.
+        	gl.glPopMatrix();
+        }
+
+        // The waves move only when the boat drifts in the positive direction.
+        if (direction > 0.0f) {
+
+    		float moveAmount = scaledOffsetX * originX;
+    		headX -= moveAmount;
+    		tailX -= moveAmount;
+        }
+
+        // After respawn both copies are at 0; place the tail one width away on the side given by
+        // direction.
+        if (headX == tailX) {
+    		headX = this.posX;
+    		tailX = headX + width * direction;
+        }
+
+        // two wave copies wrap around each other to form an endless strip
+        if (headX > (this.posX + width)) {
+        	headX = tailX - width;
+        } else if (headX < (this.posX - width)) {
+        	headX = tailX + width;
+        }
+
+        if (tailX > (this.posX + width)) {
+        	tailX = headX - width;
+        } else if (tailX < (this.posX - width)) {
+        	tailX = headX + width;
+        }
+
+		// The same wave sprite is drawn twice, once at each copy's position.
+		sprite.setX(headX);
+		sprite.draw(gl, posX, posY);
+
+		sprite.setX(tailX);
+		sprite.draw(gl, posX, posY);
+    }
+
+    
+    @Override
+    public void setOrigin(float x, float y) {
+
+    	super.setOrigin(x, y);
+		// Same wave placement as in setPosition, so a new origin keeps the wave under the hull.
+		float waveHeight = width * 0.25f;
+		float waveY = posY + height - waveHeight * 0.3f;
+		sprite.setY(waveY);
+    }
+
+	
+	@Override
+	protected void respawn() {
+
+		super.respawn();
+		
+		headX = 0;
+		tailX = 0;
+		
+		// Gives +1 or -1 from the sign of the drift; with zero drift this is 0/0 and yields NaN.
+		direction = scaledOffsetX / Math.abs(scaledOffsetX);
+	}
+}

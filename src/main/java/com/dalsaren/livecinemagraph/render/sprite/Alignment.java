@@ -1,0 +1,8 @@
+package com.dalsaren.livecinemagraph.render.sprite;
+
+public enum Alignment {
+  /**
+   * DEFAULT makes layout take x from scaleX times the screen width.
+   */
+  ALIGN_LEFT, ALIGN_RIGHT, ALIGN_CENTER, DEFAULT
+}

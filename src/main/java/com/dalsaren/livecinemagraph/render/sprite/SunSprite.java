@@ -1,0 +1,37 @@
+package com.dalsaren.livecinemagraph.render.sprite;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class SunSprite extends ScrollingSprite {
+  private float rotationSpeed = 0.3F;
+  
+  private float rotationStep = rotationSpeed;
+  
+  private float rotation = 0.0F;
+  
+  @Override
+  public void update(float deltaSeconds) {
+   // rotationSpeed is scaled by elapsed seconds, e.g. 0.3 × 0.016 gives 0.0048 degrees per draw.
+   rotationStep = rotationSpeed * deltaSeconds;
+  }
+  
+  @Override
+  public void drawAt(GL10 gl, float dx, float dy) {
+    // Rotation advances once per drawAt, by the step from the latest update.
+    rotation = rotation += rotationStep;
+    
+    // Resets to 0 past 360, dropping the excess.
+    if (rotation > 360) rotation = 0;
+    float mx = x + dx + width * 0.5f;
+    float my = y + dy + height * 0.5f;
+    
+    // rotate around the sprite's center
+    gl.glPushMatrix();
+    // Translate, rotate, then translate back, so the sprite turns about its own center.
+    gl.glTranslatef(mx, my, 0); 
+    gl.glRotatef(-rotation, 0, 0, 1);
+    gl.glTranslatef(-mx, -my, 0);
+    super.drawAt(gl, dx, dy);
+    gl.glPopMatrix();
+  }
+}
