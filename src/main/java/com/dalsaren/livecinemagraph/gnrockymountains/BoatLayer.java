@@ -1,6 +1,6 @@
 package com.dalsaren.livecinemagraph.gnrockymountains;
 
-import com.dalsaren.livecinemagraph.core.graphics.TexturedSprite;
+import com.dalsaren.livecinemagraph.render.sprite.TexturedSprite;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -19,6 +19,7 @@ public class BoatLayer extends ParticleSprite {
 	private float direction;
 	private float headX;
 	private float tailX;
+	private float drift;
 
 	public BoatLayer(TexturedSprite waveSprite, int swayRange) {
 
@@ -57,7 +58,7 @@ public class BoatLayer extends ParticleSprite {
 		sprite.setRect(0, 0, width, waveHeight);
 		// The wave top sits 30% of its own height above the boat's bottom edge, so it overlaps the
 		// hull.
-		float waveY = posY + height - waveHeight * 0.3f;
+		float waveY = this.y + height - waveHeight * 0.3f;
 		sprite.setY(waveY);
 	}
 
@@ -78,8 +79,8 @@ public class BoatLayer extends ParticleSprite {
 
     		// Rotate about the boat's on-screen center: translate there, rotate, then translate
     		// back.
-    		float centerX = this.posX + posX + width * 0.5f;
-    		float centerY = this.posY + posY + height * 0.5f;
+    		float centerX = this.x + posX + width * 0.5f;
+    		float centerY = this.y + posY + height * 0.5f;
     		gl.glPushMatrix();
     		
     		gl.glTranslatef(centerX, centerY, 0);
@@ -105,20 +106,20 @@ public class BoatLayer extends ParticleSprite {
         // After respawn both copies are at 0; place the tail one width away on the side given by
         // direction.
         if (headX == tailX) {
-    		headX = this.posX;
+    		headX = this.x;
     		tailX = headX + width * direction;
         }
 
         // two wave copies wrap around each other to form an endless strip
-        if (headX > (this.posX + width)) {
+        if (headX > (this.x + width)) {
         	headX = tailX - width;
-        } else if (headX < (this.posX - width)) {
+        } else if (headX < (this.x - width)) {
         	headX = tailX + width;
         }
 
-        if (tailX > (this.posX + width)) {
+        if (tailX > (this.x + width)) {
         	tailX = headX - width;
-        } else if (tailX < (this.posX - width)) {
+        } else if (tailX < (this.x - width)) {
         	tailX = headX + width;
         }
 
@@ -137,7 +138,7 @@ public class BoatLayer extends ParticleSprite {
     	super.setOrigin(x, y);
 		// Same wave placement as in setPosition, so a new origin keeps the wave under the hull.
 		float waveHeight = width * 0.25f;
-		float waveY = posY + height - waveHeight * 0.3f;
+		float waveY = this.y + height - waveHeight * 0.3f;
 		sprite.setY(waveY);
     }
 

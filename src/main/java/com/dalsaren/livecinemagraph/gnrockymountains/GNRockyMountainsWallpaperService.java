@@ -1,6 +1,6 @@
 package com.dalsaren.livecinemagraph.gnrockymountains;
 
-import com.dalsaren.livecinemagraph.core.GLWallpaperEngine;
+import com.dalsaren.livecinemagraph.render.GLWallpaperEngine;
 import com.dalsaren.livecinemagraph.core.WallpaperServiceBase;
 
 /**

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.dalsaren.livecinemagraph.core.GLRendererBase;
-import com.dalsaren.livecinemagraph.core.graphics.Alignment;
-import com.dalsaren.livecinemagraph.core.graphics.ScrollingSprite;
-import com.dalsaren.livecinemagraph.core.graphics.SunSprite;
-import com.dalsaren.livecinemagraph.core.graphics.TexturedSprite;
-import com.dalsaren.livecinemagraph.core.graphics.VerticalAlignment;
+import com.dalsaren.livecinemagraph.render.sprite.Alignment;
+import com.dalsaren.livecinemagraph.render.sprite.ScrollingSprite;
+import com.dalsaren.livecinemagraph.render.sprite.SunSprite;
+import com.dalsaren.livecinemagraph.render.sprite.TexturedSprite;
+import com.dalsaren.livecinemagraph.render.sprite.VerticalAlignment;
 
 import javax.microedition.khronos.opengles.GL10;
 

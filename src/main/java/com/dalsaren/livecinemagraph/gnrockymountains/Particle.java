@@ -1,6 +1,6 @@
 package com.dalsaren.livecinemagraph.gnrockymountains;
 
-import com.dalsaren.livecinemagraph.core.graphics.TexturedSprite;
+import com.dalsaren.livecinemagraph.render.sprite.TexturedSprite;
 
 import javax.microedition.khronos.opengles.GL10;
 

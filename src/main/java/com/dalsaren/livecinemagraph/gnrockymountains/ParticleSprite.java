@@ -1,6 +1,6 @@
 package com.dalsaren.livecinemagraph.gnrockymountains;
 
-import com.dalsaren.livecinemagraph.engine.sprite.ScrollingSprite;
+import com.dalsaren.livecinemagraph.render.sprite.ScrollingSprite;
 import javax.microedition.khronos.opengles.GL10;
 
 /**

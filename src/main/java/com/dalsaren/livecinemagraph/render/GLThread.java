@@ -238,6 +238,19 @@ class GLThread extends Thread {
           return result;
       }
   }
+
+  /**
+   * Adds an event to the queue; requestRecreate makes the loop run the queue before its next frame.
+   */
+  public void queueEvent(Runnable event) {
+      synchronized(this) {
+          eventQueue.add(event);
+      }
+      synchronized(manager) {
+          requestRecreate = true;
+          manager.notifyAll();
+      }
+  }
  
   /**
    * Marks the surface as gone and waits until the GL thread has released it,

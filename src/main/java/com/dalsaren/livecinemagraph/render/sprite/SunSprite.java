@@ -10,14 +10,14 @@ public class SunSprite extends ScrollingSprite {
   private float rotation = 0.0F;
   
   @Override
-  public void update(float deltaSeconds) {
-   // rotationSpeed is scaled by elapsed seconds, e.g. 0.3 × 0.016 gives 0.0048 degrees per draw.
-   rotationStep = rotationSpeed * deltaSeconds;
+  public void setScale(float factor) {
+   // rotationSpeed is scaled by the speed factor, e.g. 0.3 × 2 gives 0.6 degrees per draw.
+   rotationStep = rotationSpeed * factor;
   }
   
   @Override
-  public void drawAt(GL10 gl, float dx, float dy) {
-    // Rotation advances once per drawAt, by the step from the latest update.
+  public void draw(GL10 gl, float dx, float dy) {
+    // Rotation advances once per draw, by the step from the latest setScale.
     rotation = rotation += rotationStep;
     
     // Resets to 0 past 360, dropping the excess.
@@ -31,7 +31,7 @@ public class SunSprite extends ScrollingSprite {
     gl.glTranslatef(mx, my, 0); 
     gl.glRotatef(-rotation, 0, 0, 1);
     gl.glTranslatef(-mx, -my, 0);
-    super.drawAt(gl, dx, dy);
+    super.draw(gl, dx, dy);
     gl.glPopMatrix();
   }
 }

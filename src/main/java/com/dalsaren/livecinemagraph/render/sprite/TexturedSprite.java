@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * A quad drawn as a four-vertex triangle strip with the texture in textureIds[0]. Call
- * loadTexture, then resize, then layout, since each uses values set by the one before.
+ * loadTexture, then setPosition, then setOrigin, since each uses values set by the one before.
  */
 public class TexturedSprite {
   private FloatBuffer vertexBuffer;
@@ -57,7 +57,9 @@ public class TexturedSprite {
 
   protected float opacity = 1.0f;
 
-  protected float scaleX;
+  protected float scrollX;
+
+  private float depth;
 
   protected float aspectRatio = 1.0f;
 
@@ -95,7 +97,7 @@ public class TexturedSprite {
     opacity = 1.0f;
   }
 
-  public void resize(float screenWidth, float screenHeight) {
+  public void setPosition(float screenWidth, float screenHeight) {
     this.screenWidth = screenWidth;
     this.screenHeight = screenHeight;
 
@@ -114,7 +116,7 @@ public class TexturedSprite {
       }
     }
 
-    // The quad stays at the origin. Its position is applied by translation in drawAt.
+    // The quad stays at the origin. Its position is applied by translation in draw.
     setRect(0f, 0f, width, height);
   }
 
@@ -134,11 +136,11 @@ public class TexturedSprite {
     vertexBuffer.position(0);
   }
 
-  public void setHorizontalAlign(Alignment alignment) {
+  public void setAlignment(Alignment alignment) {
     horizontalAlign = alignment;
   }
 
-  public void setVerticalAlign(VerticalAlignment align) {
+  public void setVerticalAlignment(VerticalAlignment align) {
     verticalAlign = align;
   }
 
@@ -165,7 +167,7 @@ public class TexturedSprite {
     }
   }
 
-  public void drawAt(GL10 gl, float dx, float dy) {
+  public void draw(GL10 gl, float dx, float dy) {
     float px = x + dx;
     float py = y + dy;
 
@@ -206,7 +208,7 @@ public class TexturedSprite {
     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resource, options);
 
-    // Sets the ratio that resize uses when one dimension is unset, e.g. 1920x1080 gives about
+    // Sets the ratio that setPosition uses when one dimension is unset, e.g. 1920x1080 gives about
     // 1.78.
     aspectRatio = (float) bmp.getWidth() / bmp.getHeight();
 
@@ -222,7 +224,7 @@ public class TexturedSprite {
     bmp.recycle();
   }
 
-  public boolean isVisible() {
+  public boolean isAnimated() {
     return false;
   }
 
@@ -235,9 +237,9 @@ public class TexturedSprite {
   }
 
   /**
-   * Uses the width and height set by resize.
+   * Uses the width and height set by setPosition.
    */
-  public void layout(float screenWidth, float screenHeight) {
+  public void setOrigin(float screenWidth, float screenHeight) {
 
     switch (horizontalAlign) {
     case ALIGN_LEFT:
@@ -253,7 +255,7 @@ public class TexturedSprite {
       break;
 
     default:
-      x = scaleX * screenWidth;
+      x = scrollX * screenWidth;
       break;
     }
 
@@ -299,8 +301,8 @@ public class TexturedSprite {
     }
   }
 
-  public void setScaleX(float scaleX) {
-    this.scaleX = scaleX;
+  public void setRelativeX(float scrollX) {
+    this.scrollX = scrollX;
   }
 
   /**
@@ -322,7 +324,7 @@ public class TexturedSprite {
     relativeY = y;
   }
 
-  public void setRelativeBottom(float bottom) {
+  public void setRelativeBaseline(float bottom) {
     relativeBottom = bottom;
   }
 
@@ -348,5 +350,16 @@ public class TexturedSprite {
 
   public void setHeight(float height) {
     this.height = height;
+  }
+
+  /**
+   * Parallax depth handed to the renderer's getOffsetX and getOffsetY.
+   */
+  public float getDepth() {
+    return depth;
+  }
+
+  public void setDepth(float depth) {
+    this.depth = depth;
   }
 }

@@ -1,0 +1,54 @@
+package com.dalsaren.livecinemagraph.core;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.preference.DialogPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.SeekBar;
+
+/**
+ * Stores an int from 0 to android:max (100 unless given), picked with a SeekBar in a dialog.
+ */
+public class SeekBarPreference extends DialogPreference {
+  private final int max;
+
+  private int value;
+
+  private SeekBar seekBar;
+
+  public SeekBarPreference(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
+  }
+
+  @Override
+  protected View onCreateDialogView() {
+    seekBar = new SeekBar(getContext());
+    seekBar.setMax(max);
+    seekBar.setProgress(value);
+    return seekBar;
+  }
+
+  @Override
+  protected void onDialogClosed(boolean positiveResult) {
+    if (positiveResult && callChangeListener(seekBar.getProgress())) {
+      setValue(seekBar.getProgress());
+    }
+  }
+
+  private void setValue(int value) {
+    this.value = value;
+    persistInt(value);
+  }
+
+  @Override
+  protected Object onGetDefaultValue(TypedArray a, int index) {
+    return a.getInt(index, 0);
+  }
+
+  @Override
+  protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+    setValue(restorePersistedValue ? getPersistedInt(value) : (Integer) defaultValue);
+  }
+}
