@@ -52,7 +52,7 @@ public class WallpaperTest {
     float sky = wallpaper.frame().get(0)[0];
     wallpaper.engine.onVisibilityChanged(false);
     EGL10 egl = (EGL10) EGLContext.getEGL();
-    while (egl.eglGetCurrentContext() != EGL10.EGL_NO_CONTEXT) {
+    for (int i = 0; i < 500 && egl.eglGetCurrentContext() != EGL10.EGL_NO_CONTEXT; i++) {
       Thread.sleep(10);
     }
     wallpaper.engine.onVisibilityChanged(true);
