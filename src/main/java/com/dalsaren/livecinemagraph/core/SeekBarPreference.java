@@ -8,24 +8,21 @@ import android.view.View;
 import android.widget.SeekBar;
 
 /**
- * Stores an int from 0 to android:max (100 unless given), picked with a SeekBar in a dialog.
+ * Stores a percentage, an int from 0 to 100, picked with a SeekBar in a dialog.
  */
 public class SeekBarPreference extends DialogPreference {
-  private final int max;
-
   private int value;
 
   private SeekBar seekBar;
 
   public SeekBarPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
-    max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
   }
 
   @Override
   protected View onCreateDialogView() {
     seekBar = new SeekBar(getContext());
-    seekBar.setMax(max);
+    seekBar.setMax(100);
     seekBar.setProgress(value);
     return seekBar;
   }
