@@ -70,10 +70,8 @@ public class EGLImpl implements EGL10 {
       return false;
     }
     initialized = true;
-    if (version != null) {
-      version[0] = 1;
-      version[1] = 0;
-    }
+    version[0] = 1;
+    version[1] = 0;
     return true;
   }
 
@@ -101,17 +99,16 @@ public class EGLImpl implements EGL10 {
     CONFIG:
     for (int[] attributes : CONFIGS) {
       Config config = new Config(attributes);
-      for (int i = 0; wanted != null && wanted[i] != EGL_NONE; i += 2) {
+      for (int i = 0; wanted[i] != EGL_NONE; i += 2) {
         if (config.get(wanted[i]) < wanted[i + 1]) {
           continue CONFIG;
         }
       }
-      if (configs != null && n < size) {
-        configs[n] = config;
+      if (n < size) {
+        configs[n++] = config;
       }
-      n++;
     }
-    count[0] = configs == null ? n : Math.min(n, size);
+    count[0] = n;
     return true;
   }
 
