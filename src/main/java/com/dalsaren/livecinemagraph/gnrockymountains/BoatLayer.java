@@ -95,8 +95,8 @@ public class BoatLayer extends ParticleSprite {
         	gl.glPopMatrix();
         }
 
-        // The waves move only when the boat drifts in the positive direction.
-        if (direction > 0.0f) {
+        // The waves move whenever the boat drifts, in either direction.
+        if (direction != 0.0f) {
 
     		float moveAmount = scaledOffsetX * originX;
     		headX -= moveAmount;

@@ -81,15 +81,21 @@ public class SceneSpritesTest {
   }
 
   @Test
-  public void boatWaveCopiesStayOneWidthApart() {
-    BoatLayer boat = onScreen(new BoatLayer(onScreen(new TexturedSprite(), 0), 0), 0.3f);
-    boat.setBounds(0.01f, 0, 0, 0);
-    for (int i = 0; i < 40; i++) {
-      moves.clear();
-      boat.draw(gl, 0, 0);
-      // the boat, then the wave at each copy
-      assertEquals(3, moves.size());
-      assertEquals(20f, Math.abs(moves.get(2) - moves.get(1)), 0.01f);
+  public void boatWaveCopiesMoveOneWidthApartWithEitherDrift() {
+    for (float drift : new float[] { 0.01f, -0.01f }) {
+      // from 0.3 or 0.7, so both copies stay on screen for the 40 draws
+      BoatLayer boat = onScreen(new BoatLayer(onScreen(new TexturedSprite(), 0), 0), 0.5f - 20 * drift);
+      boat.setBounds(drift, 0, 0, 0);
+      float wave = Float.NaN;
+      for (int i = 0; i < 40; i++) {
+        moves.clear();
+        boat.draw(gl, 0, 0);
+        // the boat, then the wave at each copy
+        assertEquals(3, moves.size());
+        assertEquals(20f, Math.abs(moves.get(2) - moves.get(1)), 0.01f);
+        assertTrue(moves.get(1) != wave);
+        wave = moves.get(1);
+      }
     }
   }
 

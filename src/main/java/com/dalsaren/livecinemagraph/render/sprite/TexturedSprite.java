@@ -313,7 +313,7 @@ public class TexturedSprite {
       return relativeHeight;
     } else {
       if (relativeWidth >= 0) {
-        return relativeWidth * aspectRatio;
+        return relativeWidth / aspectRatio;
       } else {
         return 0;
       }

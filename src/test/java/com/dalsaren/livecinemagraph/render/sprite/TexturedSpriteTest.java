@@ -41,6 +41,7 @@ public class TexturedSpriteTest {
     sprite.setRelativeWidth(0.5f);
     sprite.setPosition(400, 200);
     assertBox(0, 0, 200, 100);
+    assertEquals(0.25f, sprite.getRelativeHeight(), 0);
     sprite.setRelativeWidth(-1);
     sprite.setRelativeHeight(0.25f);
     sprite.setPosition(400, 200);
