@@ -38,7 +38,7 @@ class GLThread extends Thread {
   private boolean hasSurface;   // surface is available
   private boolean surfaceReleased;    // surface destroyed or released
   private boolean eglHeld;      // EGL surface is held
-  private boolean requestRecreate;    // when set, queued events are run instead of drawing
+  private boolean eventsWaiting;    // when set, queued events are run instead of drawing
   public boolean exited = false;
   private int width = 0;
   private int height = 0;
@@ -47,7 +47,7 @@ class GLThread extends Thread {
   private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
   
   // guarded by this
-  private ArrayList eventQueue = new ArrayList();
+  private ArrayList<Runnable> eventQueue = new ArrayList<Runnable>();
   
   /**
    * GL state holder: EGL context, display, surface
@@ -136,8 +136,8 @@ class GLThread extends Thread {
               }
               
               // w and h are zeroed, so this pass draws nothing and only drains events.
-              if (requestRecreate) {
-                  requestRecreate = false;
+              if (eventsWaiting) {
+                  eventsWaiting = false;
                   runEvents = true;
                   createEglSurface = false;
                   h = 0;
@@ -233,21 +233,21 @@ class GLThread extends Thread {
       synchronized(this) {
           Runnable result = null;
           if (eventQueue.size() > 0)
-              result = (Runnable) eventQueue.remove(0);
+              result = eventQueue.remove(0);
           
           return result;
       }
   }
 
   /**
-   * Adds an event to the queue; requestRecreate makes the loop run the queue before its next frame.
+   * Adds an event to the queue; eventsWaiting makes the loop run the queue before its next frame.
    */
   public void queueEvent(Runnable event) {
       synchronized(this) {
           eventQueue.add(event);
       }
       synchronized(manager) {
-          requestRecreate = true;
+          eventsWaiting = true;
           manager.notifyAll();
       }
   }
