@@ -43,15 +43,15 @@ public class BoatLayer extends ParticleSprite {
 
 
 	@Override
-	public void setPosition(float x, float y) {
+	public void resize(float screenWidth, float screenHeight) {
 
-		super.setPosition(x, y);
+		super.resize(screenWidth, screenHeight);
 
 		// Wave height is a quarter of the boat width; for a 200 wide boat the wave is 50 high.
 		sprite.setWidth(width);
 		float waveHeight = width * 0.25f;
 		sprite.setHeight(waveHeight);
-		sprite.setPosition(x, y);
+		sprite.resize(screenWidth, screenHeight);
 
 		sprite.setWidth(width);
 		sprite.setHeight(waveHeight);
@@ -133,10 +133,10 @@ public class BoatLayer extends ParticleSprite {
 
     
     @Override
-    public void setOrigin(float x, float y) {
+    public void layout(float screenWidth, float screenHeight) {
 
-    	super.setOrigin(x, y);
-		// Same wave placement as in setPosition, so a new origin keeps the wave under the hull.
+    	super.layout(screenWidth, screenHeight);
+		// Same wave placement as in resize, so a new layout keeps the wave under the hull.
 		float waveHeight = width * 0.25f;
 		float waveY = this.y + height - waveHeight * 0.3f;
 		sprite.setY(waveY);

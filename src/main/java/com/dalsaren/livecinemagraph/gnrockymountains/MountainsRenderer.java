@@ -667,8 +667,8 @@ public class MountainsRenderer extends GLRendererBase {
 		// Every layer is sized to the new view and then rescaled, because the scale set earlier
 		// depends on the old size.
 		for (int i = 0; i < skyLayers.length; i++) {
-			skyLayers[i].setPosition(getViewWidth(), getViewHeight());
-			skyLayers[i].setOrigin(getViewWidth(), getViewHeight());
+			skyLayers[i].resize(getViewWidth(), getViewHeight());
+			skyLayers[i].layout(getViewWidth(), getViewHeight());
 	
 			if (skyLayers[i].isAnimated()) {
 				((ScrollingSprite) skyLayers[i]).setScale(scale);
@@ -676,47 +676,47 @@ public class MountainsRenderer extends GLRendererBase {
 	    }
 	
 		for (int i = 0; i < mountainLayers.length; i++) {
-			mountainLayers[i].setPosition(getViewWidth(), getViewHeight());
-			mountainLayers[i].setOrigin(getViewWidth(), getViewHeight());
+			mountainLayers[i].resize(getViewWidth(), getViewHeight());
+			mountainLayers[i].layout(getViewWidth(), getViewHeight());
 			mountainLayers[i].setScale(scale);
 		}
 	
 		for (int i = 0; i < nearMountainLayers.length; i++) {
-			nearMountainLayers[i].setPosition(getViewWidth(), getViewHeight());
-			nearMountainLayers[i].setOrigin(getViewWidth(), getViewHeight());
+			nearMountainLayers[i].resize(getViewWidth(), getViewHeight());
+			nearMountainLayers[i].layout(getViewWidth(), getViewHeight());
 			nearMountainLayers[i].setScale(scale);
 		}
 
-		riverLayer.setPosition(getViewWidth(), getViewHeight());
-		riverLayer.setOrigin(getViewWidth(), getViewHeight());
+		riverLayer.resize(getViewWidth(), getViewHeight());
+		riverLayer.layout(getViewWidth(), getViewHeight());
 	
 		for (int i = 0; i < hillLayers.length; i++) {
-			hillLayers[i].setPosition(getViewWidth(), getViewHeight());
-			hillLayers[i].setOrigin(getViewWidth(), getViewHeight());
+			hillLayers[i].resize(getViewWidth(), getViewHeight());
+			hillLayers[i].layout(getViewWidth(), getViewHeight());
 			hillLayers[i].setScale(scale);
 		}
 
 		for (int i = 0; i < farHillLayers.length; i++) {
-			farHillLayers[i].setPosition(getViewWidth(), getViewHeight());
-			farHillLayers[i].setOrigin(getViewWidth(), getViewHeight());
+			farHillLayers[i].resize(getViewWidth(), getViewHeight());
+			farHillLayers[i].layout(getViewWidth(), getViewHeight());
 			farHillLayers[i].setScale(scale);
 		}
 				
 		for (int i = 0; i < boatLayers.length; i++) {
-			boatLayers[i].setPosition(getViewWidth(), getViewHeight());
-			boatLayers[i].setOrigin(getViewWidth(), getViewHeight());
+			boatLayers[i].resize(getViewWidth(), getViewHeight());
+			boatLayers[i].layout(getViewWidth(), getViewHeight());
 			boatLayers[i].setScale(scale);
 		}
 
 		for (int i = 0; i < frontLayers.length; i++) {
-			frontLayers[i].setPosition(getViewWidth(), getViewHeight());
-			frontLayers[i].setOrigin(getViewWidth(), getViewHeight());
+			frontLayers[i].resize(getViewWidth(), getViewHeight());
+			frontLayers[i].layout(getViewWidth(), getViewHeight());
 			frontLayers[i].setScale(scale);
 		}
 
 		for (int i = 0; i < cloudSprites.length; i++) {
-			cloudSprites[i].setPosition(getViewWidth(), getViewHeight());
-			cloudSprites[i].setOrigin(getViewWidth(), getViewHeight());
+			cloudSprites[i].resize(getViewWidth(), getViewHeight());
+			cloudSprites[i].layout(getViewWidth(), getViewHeight());
 		}
 
 		// Clouds wrap somewhere between 0.2 and 0.4 past the left edge; the length here is 0.2.

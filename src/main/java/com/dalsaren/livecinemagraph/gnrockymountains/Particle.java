@@ -95,8 +95,8 @@ public class Particle {
 		sprite.setRelativeWidth(this.resetThreshold);
 		sprite.setRelativeX(angle);
 		sprite.setRelativeY(tilt);
-		sprite.setOrigin(width, height);
-		sprite.setPosition(width, height);
+		sprite.layout(width, height);
+		sprite.resize(width, height);
 		sprite.draw(gl, posX, posY);
 
 		angle += stepX;

@@ -29,16 +29,16 @@ public class ParticleSprite extends ScrollingSprite {
     }
 
     @Override
-    public void setPosition(float x, float y) {
-        originX = x;
-        originY = y;
+    public void resize(float screenWidth, float screenHeight) {
+        originX = screenWidth;
+        originY = screenHeight;
 
-        super.setPosition(x, y);
+        super.resize(screenWidth, screenHeight);
     }
 
     @Override
     public void draw(GL10 gl, float width, float height) {
-        setOrigin(originX, originY);
+        layout(originX, originY);
 
         super.draw(gl, width, height);
 
@@ -52,11 +52,11 @@ public class ParticleSprite extends ScrollingSprite {
     }
 
     @Override
-    public void setOrigin(float x, float y) {
-        originX = x;
-        originY = y;
+    public void layout(float screenWidth, float screenHeight) {
+        originX = screenWidth;
+        originY = screenHeight;
 
-        super.setOrigin(x, y);
+        super.layout(screenWidth, screenHeight);
     }
 
     public void setBounds(float x, float y, float width, float height) {

@@ -35,8 +35,8 @@ public class SceneSpritesTest {
     sprite.setRelativeWidth(0.2f);
     sprite.setRelativeX(x);
     sprite.setRelativeY(0.5f);
-    sprite.setPosition(100, 100);
-    sprite.setOrigin(100, 100);
+    sprite.resize(100, 100);
+    sprite.layout(100, 100);
     return sprite;
   }
 

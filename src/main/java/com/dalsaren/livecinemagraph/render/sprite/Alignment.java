@@ -2,7 +2,7 @@ package com.dalsaren.livecinemagraph.render.sprite;
 
 public enum Alignment {
   /**
-   * DEFAULT makes setOrigin take x from scrollX times the screen width.
+   * DEFAULT makes layout take x from scrollX times the screen width.
    */
   ALIGN_LEFT, ALIGN_RIGHT, ALIGN_CENTER, DEFAULT
 }

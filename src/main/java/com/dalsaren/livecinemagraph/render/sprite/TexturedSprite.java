@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * A quad drawn as a four-vertex triangle strip with the texture in textureIds[0]. Call
- * loadTexture, then setPosition, then setOrigin, since each uses values set by the one before.
+ * loadTexture, then resize, then layout, since each uses values set by the one before.
  */
 public class TexturedSprite {
   private FloatBuffer vertexBuffer;
@@ -97,7 +97,7 @@ public class TexturedSprite {
     opacity = 1.0f;
   }
 
-  public void setPosition(float screenWidth, float screenHeight) {
+  public void resize(float screenWidth, float screenHeight) {
     this.screenWidth = screenWidth;
     this.screenHeight = screenHeight;
 
@@ -208,7 +208,7 @@ public class TexturedSprite {
     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resource, options);
 
-    // Sets the ratio that setPosition uses when one dimension is unset, e.g. 1920x1080 gives about
+    // Sets the ratio that resize uses when one dimension is unset, e.g. 1920x1080 gives about
     // 1.78.
     aspectRatio = (float) bmp.getWidth() / bmp.getHeight();
 
@@ -237,9 +237,9 @@ public class TexturedSprite {
   }
 
   /**
-   * Uses the width and height set by setPosition.
+   * Uses the width and height set by resize.
    */
-  public void setOrigin(float screenWidth, float screenHeight) {
+  public void layout(float screenWidth, float screenHeight) {
 
     switch (horizontalAlign) {
     case ALIGN_LEFT:

@@ -15,10 +15,10 @@ public class TexturedSpriteTest {
   }
 
   @Test
-  public void setOriginPlacesTheSpriteForEachAlignment() {
+  public void layoutPlacesTheSpriteForEachAlignment() {
     sprite.setRelativeWidth(0.25f);
     sprite.setRelativeHeight(0.5f);
-    sprite.setPosition(400, 200);
+    sprite.resize(400, 200);
     sprite.setRelativeX(0.1f);
     sprite.setRelativeY(0.1f);
     float[] xs = { 0, 300, 150, 40 };
@@ -26,28 +26,28 @@ public class TexturedSpriteTest {
     for (int i = 0; i < 4; i++) {
       sprite.setAlignment(Alignment.values()[i]);
       sprite.setVerticalAlignment(VerticalAlignment.values()[i]);
-      sprite.setOrigin(400, 200);
+      sprite.layout(400, 200);
       assertBox(xs[i], ys[i], 100, 100);
     }
     // a relative baseline counts up from the bottom and wins over the relative y
     sprite.setRelativeBaseline(0.2f);
-    sprite.setOrigin(400, 200);
+    sprite.layout(400, 200);
     assertBox(40, 60, 100, 100);
   }
 
   @Test
-  public void setPositionSizesByTheAspectRatioWhenOneRelativeSizeIsSet() {
+  public void resizeSizesByTheAspectRatioWhenOneRelativeSizeIsSet() {
     sprite.aspectRatio = 2;
     sprite.setRelativeWidth(0.5f);
-    sprite.setPosition(400, 200);
+    sprite.resize(400, 200);
     assertBox(0, 0, 200, 100);
     assertEquals(0.25f, sprite.getRelativeHeight(), 0);
     sprite.setRelativeWidth(-1);
     sprite.setRelativeHeight(0.25f);
-    sprite.setPosition(400, 200);
+    sprite.resize(400, 200);
     assertBox(0, 0, 100, 50);
     sprite.setRelativeWidth(0.5f);
-    sprite.setPosition(400, 200);
+    sprite.resize(400, 200);
     assertBox(0, 0, 200, 50);
   }
 }
