@@ -33,11 +33,11 @@ public class BoatLayer extends ParticleSprite {
 	}	
 
 	@Override
-	public void setScale(float factor) {
+	public void setSpeedScale(float factor) {
 
-		super.setScale(factor);
-		// Sway speed follows the scale, so the movement speed preference also speeds up the
-		// rocking.
+		super.setSpeedScale(factor);
+		// Sway speed follows the speed scale, so the movement speed preference also speeds up
+		// the rocking.
 		speed = baseSpeed * factor;
 	}
 

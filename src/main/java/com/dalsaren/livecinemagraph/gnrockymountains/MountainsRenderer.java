@@ -31,7 +31,7 @@ public class MountainsRenderer extends GLRendererBase {
 	private boolean boatsVisible;
 	protected int boatOffset;
 	protected int boatCount;
-	protected float scale;
+	protected float speedScale;
 	protected TexturedSprite[] cloudSprites;
 	protected TexturedSprite[] skyLayers;
 	protected ParticleSprite[] mountainLayers;
@@ -53,7 +53,7 @@ public class MountainsRenderer extends GLRendererBase {
 		}
 
     	particleCount = 0;
-    	scale = 1;
+    	speedScale = 1;
 	}
 
 	
@@ -128,7 +128,7 @@ public class MountainsRenderer extends GLRendererBase {
 		        // Only animated sky layers are ScrollingSprites, so the cast is made just for
 		        // those.
 		        if (skyLayers[i] != null && skyLayers[i].isAnimated()) {
-		        	((ScrollingSprite) skyLayers[i]).setScale(factor);
+		        	((ScrollingSprite) skyLayers[i]).setSpeedScale(factor);
 		        }
 		    }
 		}
@@ -138,7 +138,7 @@ public class MountainsRenderer extends GLRendererBase {
 			for (int i = 0; i < mountainLayers.length; i++) {
 	
 				if (mountainLayers[i] != null) {
-					mountainLayers[i].setScale(factor);
+					mountainLayers[i].setSpeedScale(factor);
 			    }
 			}
 		}
@@ -148,7 +148,7 @@ public class MountainsRenderer extends GLRendererBase {
 		    for (int i = 0; i < nearMountainLayers.length; i++) {
 		
 		        if (nearMountainLayers[i] != null) {
-		        	nearMountainLayers[i].setScale(factor);
+		        	nearMountainLayers[i].setSpeedScale(factor);
 		        }
 		    }
 		}
@@ -158,7 +158,7 @@ public class MountainsRenderer extends GLRendererBase {
 		    for (int i = 0; i < hillLayers.length; i++) {
 		
 		        if (hillLayers[i] != null) {
-		        	hillLayers[i].setScale(factor);
+		        	hillLayers[i].setSpeedScale(factor);
 		        }
 		    }
 		}
@@ -168,7 +168,7 @@ public class MountainsRenderer extends GLRendererBase {
 		    for (int i = 0; i < farHillLayers.length; i++) {
 		
 		        if (farHillLayers[i] != null) {
-		            farHillLayers[i].setScale(factor);
+		            farHillLayers[i].setSpeedScale(factor);
 		        }
 		    }
 		}
@@ -178,7 +178,7 @@ public class MountainsRenderer extends GLRendererBase {
 		    for (int i = 0; i < boatLayers.length; i++) {
 		
 		        if (boatLayers[i] != null) {
-		            boatLayers[i].setScale(factor);
+		            boatLayers[i].setSpeedScale(factor);
 		        }
 		    }
 		}
@@ -188,13 +188,13 @@ public class MountainsRenderer extends GLRendererBase {
 		    for (int i = 0; i < frontLayers.length; i++) {
 		
 		        if (frontLayers[i] != null && frontLayers[i].isAnimated()) {
-		        	frontLayers[i].setScale(factor);
+		        	frontLayers[i].setSpeedScale(factor);
 		        }
 		    }
 		}
 
 		// Kept so that onSurfaceChanged can apply the same factor to freshly sized layers.
-		scale = factor;
+		speedScale = factor;
 	}
 
 	    
@@ -388,7 +388,7 @@ public class MountainsRenderer extends GLRendererBase {
 		skyLayers[1] = new SunSprite();
 		skyLayers[1].loadTexture(gl, context, R.drawable.sun);
 		skyLayers[1].setDepth(0.35f);
-		((SunSprite) skyLayers[1]).setScale(-scale);
+		((SunSprite) skyLayers[1]).setSpeedScale(-speedScale);
 		
 		skyLayers[2] = new ParticleSprite();
 		skyLayers[2].loadTexture(gl, context, R.drawable.mt_blu_1);
@@ -664,27 +664,27 @@ public class MountainsRenderer extends GLRendererBase {
 	
 		super.onSurfaceChanged(gl, width, height);
 		
-		// Every layer is sized to the new view and then rescaled, because the scale set earlier
-		// depends on the old size.
+		// Every layer is sized to the new view and then rescaled, because the speed scale set
+		// earlier depends on the old size.
 		for (int i = 0; i < skyLayers.length; i++) {
 			skyLayers[i].resize(getViewWidth(), getViewHeight());
 			skyLayers[i].layout(getViewWidth(), getViewHeight());
 	
 			if (skyLayers[i].isAnimated()) {
-				((ScrollingSprite) skyLayers[i]).setScale(scale);
+				((ScrollingSprite) skyLayers[i]).setSpeedScale(speedScale);
 	        }
 	    }
 	
 		for (int i = 0; i < mountainLayers.length; i++) {
 			mountainLayers[i].resize(getViewWidth(), getViewHeight());
 			mountainLayers[i].layout(getViewWidth(), getViewHeight());
-			mountainLayers[i].setScale(scale);
+			mountainLayers[i].setSpeedScale(speedScale);
 		}
 	
 		for (int i = 0; i < nearMountainLayers.length; i++) {
 			nearMountainLayers[i].resize(getViewWidth(), getViewHeight());
 			nearMountainLayers[i].layout(getViewWidth(), getViewHeight());
-			nearMountainLayers[i].setScale(scale);
+			nearMountainLayers[i].setSpeedScale(speedScale);
 		}
 
 		riverLayer.resize(getViewWidth(), getViewHeight());
@@ -693,25 +693,25 @@ public class MountainsRenderer extends GLRendererBase {
 		for (int i = 0; i < hillLayers.length; i++) {
 			hillLayers[i].resize(getViewWidth(), getViewHeight());
 			hillLayers[i].layout(getViewWidth(), getViewHeight());
-			hillLayers[i].setScale(scale);
+			hillLayers[i].setSpeedScale(speedScale);
 		}
 
 		for (int i = 0; i < farHillLayers.length; i++) {
 			farHillLayers[i].resize(getViewWidth(), getViewHeight());
 			farHillLayers[i].layout(getViewWidth(), getViewHeight());
-			farHillLayers[i].setScale(scale);
+			farHillLayers[i].setSpeedScale(speedScale);
 		}
 				
 		for (int i = 0; i < boatLayers.length; i++) {
 			boatLayers[i].resize(getViewWidth(), getViewHeight());
 			boatLayers[i].layout(getViewWidth(), getViewHeight());
-			boatLayers[i].setScale(scale);
+			boatLayers[i].setSpeedScale(speedScale);
 		}
 
 		for (int i = 0; i < frontLayers.length; i++) {
 			frontLayers[i].resize(getViewWidth(), getViewHeight());
 			frontLayers[i].layout(getViewWidth(), getViewHeight());
-			frontLayers[i].setScale(scale);
+			frontLayers[i].setSpeedScale(speedScale);
 		}
 
 		for (int i = 0; i < cloudSprites.length; i++) {
@@ -729,7 +729,7 @@ public class MountainsRenderer extends GLRendererBase {
 			// random.
 			particles[i].init(-0.0003f, -0.0003f, 0, getViewWidth(), getViewHeight(), 
 			    baseDepth, dstLon, length);
-			particles[i].setSpeedScale(scale);
+			particles[i].setSpeedScale(speedScale);
 		}
 	}
 }

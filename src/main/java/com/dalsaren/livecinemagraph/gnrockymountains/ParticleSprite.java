@@ -18,14 +18,14 @@ public class ParticleSprite extends ScrollingSprite {
     protected float originY;
     protected float scaledOffsetX;
     protected float scaledOffsetY;
-    protected float scale;
+    protected float speedScale;
 
     @Override
-    public void setScale(float s) {
-        scale = s;
+    public void setSpeedScale(float factor) {
+        speedScale = factor;
 
-        scaledOffsetX = offsetX * scale;
-        scaledOffsetY = offsetY * scale;
+        scaledOffsetX = offsetX * speedScale;
+        scaledOffsetY = offsetY * speedScale;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ParticleSprite extends ScrollingSprite {
         baseY = y;
         rangeX = width;
         rangeY = height;
-        scale = 1;
+        speedScale = 1;
 
         respawn();
     }
@@ -74,10 +74,10 @@ public class ParticleSprite extends ScrollingSprite {
         offsetX = baseX + ((float) Math.random() * rangeX);
         offsetY = baseY + ((float) Math.random() * rangeY);
 
-        // setScale only rescales the current offset, so the scaled step must be recomputed here or
-        // the new drift would be ignored.
-        scaledOffsetX = offsetX * scale;
-        scaledOffsetY = offsetY * scale;
+        // setSpeedScale only rescales the current offset, so the scaled step must be recomputed
+        // here or the new drift would be ignored.
+        scaledOffsetX = offsetX * speedScale;
+        scaledOffsetY = offsetY * speedScale;
 
         // Right exits re-enter just past the left edge and left exits re-enter at 1, so a particle
         // keeps moving the same way.

@@ -117,7 +117,7 @@ public class SceneSpritesTest {
   @Test
   public void sunTurnsByItsScaledStep() {
     SunSprite sun = onScreen(new SunSprite(), 0.5f);
-    sun.setScale(2);
+    sun.setSpeedScale(2);
     sun.draw(gl, 0, 0);
     sun.draw(gl, 0, 0);
     assertEquals(List.of(-0.6f, -1.2f), turns);

@@ -11,7 +11,7 @@ public abstract class ScrollingSprite extends TexturedSprite {
   protected float marginX;
   protected float marginY;
 
-  public abstract void setScale(float factor);
+  public abstract void setSpeedScale(float factor);
   
   @Override
   public boolean isAnimated() {

@@ -10,14 +10,14 @@ public class SunSprite extends ScrollingSprite {
   private float rotation = 0.0F;
   
   @Override
-  public void setScale(float factor) {
+  public void setSpeedScale(float factor) {
    // rotationSpeed is scaled by the speed factor, e.g. 0.3 × 2 gives 0.6 degrees per draw.
    rotationStep = rotationSpeed * factor;
   }
   
   @Override
   public void draw(GL10 gl, float dx, float dy) {
-    // Rotation advances once per draw, by the step from the latest setScale.
+    // Rotation advances once per draw, by the step from the latest setSpeedScale.
     rotation = rotation += rotationStep;
     
     // Resets to 0 past 360, dropping the excess.
