@@ -26,8 +26,8 @@ public class Particle {
 	private float speedScale;
 	private float width;
 	private float height;
-	private float angle;
-	private float tilt;
+	private float x;
+	private float y;
 
 	
 	// picks new random movement values once the particle has left the screen
@@ -48,8 +48,8 @@ public class Particle {
 		// Next wrap point falls somewhere between minX and minX + wrapRange.
 		resetThreshold = minX + (float) (Math.random() * wrapRange);
 		
-		angle = 1;
-		tilt = (float) Math.random() * 0.5f;
+		x = 1;
+		y = (float) Math.random() * 0.5f;
 	}
 
 
@@ -87,23 +87,23 @@ public class Particle {
 
 		reset();
 		// Random start position, so the clouds do not all begin at the same spot.
-		angle = (float) Math.random();
+		x = (float) Math.random();
 	}
 
 	public void draw(GL10 gl, TexturedSprite sprite, float posX, float posY) {
 
 		sprite.setRelativeWidth(this.resetThreshold);
-		sprite.setRelativeX(angle);
-		sprite.setRelativeY(tilt);
+		sprite.setRelativeX(x);
+		sprite.setRelativeY(y);
 		sprite.layout(width, height);
 		sprite.resize(width, height);
 		sprite.draw(gl, posX, posY);
 
-		angle += stepX;
-		tilt -= stepY;
+		x += stepX;
+		y -= stepY;
 		
 		// Once the cloud is past the negative threshold it gets new movement values.
-		if (angle < -resetThreshold) {
+		if (x < -resetThreshold) {
 			reset();	
 		}
 	}
