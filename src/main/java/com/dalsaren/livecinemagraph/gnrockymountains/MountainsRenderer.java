@@ -257,8 +257,7 @@ public class MountainsRenderer extends GLRendererBase {
 	
 		for (int i = 0; i < boatLayers.length; i++) {
 			boatLayers[i].setRelativeWidth(0.07f);
-			float p = (float) Math.random();
-			boatLayers[i].setRelativeX(p);
+			boatLayers[i].setRelativeX((float) Math.random());
 		}
 	
 		// boats come in groups of three, each one a bit lower on the water
@@ -274,13 +273,11 @@ public class MountainsRenderer extends GLRendererBase {
 		}
 	
 		frontLayers[0].setRelativeHeight(0.6f);
-		float p = (float) Math.random();
-		frontLayers[0].setRelativeX(p);
+		frontLayers[0].setRelativeX((float) Math.random());
 		frontLayers[0].setVerticalAlignment(VerticalAlignment.ALIGN_BOTTOM);
 	
 		frontLayers[1].setRelativeWidth(0.3f);
-		p = (float) Math.random();
-		frontLayers[1].setRelativeX(p);
+		frontLayers[1].setRelativeX((float) Math.random());
 		frontLayers[1].setRelativeBaseline(0.3f);
 	}
 
@@ -345,8 +342,7 @@ public class MountainsRenderer extends GLRendererBase {
 		for (int i = 0; i < boatLayers.length; i++) {
 
 			boatLayers[i].setRelativeWidth(0.1f);
-			float p = (float) Math.random();
-			boatLayers[i].setRelativeX(p);
+			boatLayers[i].setRelativeX((float) Math.random());
 		}
 
 		for (int i = 0; i < boatLayers.length; i++) {
@@ -359,13 +355,11 @@ public class MountainsRenderer extends GLRendererBase {
 		}
 
 		frontLayers[0].setRelativeHeight(0.5f);
-		float p = (float) Math.random();
-		frontLayers[0].setRelativeX(p);
+		frontLayers[0].setRelativeX((float) Math.random());
 		frontLayers[0].setVerticalAlignment(VerticalAlignment.ALIGN_BOTTOM);
 
 		frontLayers[1].setRelativeWidth(0.3f);
-		p = (float) Math.random();
-		frontLayers[1].setRelativeX(p);
+		frontLayers[1].setRelativeX((float) Math.random());
 		frontLayers[1].setRelativeBaseline(0.3f);
 	}
 
@@ -719,16 +713,16 @@ public class MountainsRenderer extends GLRendererBase {
 			cloudSprites[i].layout(getViewWidth(), getViewHeight());
 		}
 
-		// Clouds wrap somewhere between 0.2 and 0.4 past the left edge; the length here is 0.2.
-		float srcLon = 0.4f;
-		float dstLon = 0.2f;
-		float length = srcLon - dstLon;
+		// Clouds wrap somewhere between 0.2 and 0.4 past the left edge; the range here is 0.2.
+		float maxX = 0.4f;
+		float minX = 0.2f;
+		float wrapRange = maxX - minX;
 	
 		for (int i = 0; i < particles.length; i++) {
 			// Particles are set up again on every surface change, so cloud positions restart at
 			// random.
 			particles[i].init(-0.0003f, -0.0003f, 0, getViewWidth(), getViewHeight(), 
-			    baseDepth, dstLon, length);
+			    baseDepth, minX, wrapRange);
 			particles[i].setSpeedScale(speedScale);
 		}
 	}
