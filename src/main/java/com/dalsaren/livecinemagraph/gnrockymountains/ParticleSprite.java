@@ -37,10 +37,10 @@ public class ParticleSprite extends ScrollingSprite {
     }
 
     @Override
-    public void draw(GL10 gl, float width, float height) {
+    public void draw(GL10 gl, float dx, float dy) {
         layout(originX, originY);
 
-        super.draw(gl, width, height);
+        super.draw(gl, dx, dy);
 
         // move the sprite forward
         scrollX += scaledOffsetX;
@@ -82,14 +82,14 @@ public class ParticleSprite extends ScrollingSprite {
         // Right exits re-enter just past the left edge and left exits re-enter at 1, so a particle
         // keeps moving the same way.
         if (scrollX > 1f) {
-            scrollX = 0 - wrapX();
-        } else if (scrollX < 0 - wrapX()) {
+            scrollX = -wrapX();
+        } else if (scrollX < -wrapX()) {
             scrollX = 1f;
         }
 
         if (scrollY > 1f) {
-            scrollY = 0 - wrapY();
-        } else if (scrollY < 0 - wrapY()) {
+            scrollY = -wrapY();
+        } else if (scrollY < -wrapY()) {
             scrollY = 1f;
         }
     }
@@ -97,7 +97,7 @@ public class ParticleSprite extends ScrollingSprite {
     protected boolean isOutOfBounds() {
         // The low limits use marginX and marginY, while respawn and advance wrap against wrapX()
         // and wrapY().
-        return scrollX > 1f || scrollX < 0 - marginX || scrollY > 1f || scrollY < 0 - marginY;
+        return scrollX > 1f || scrollX < -marginX || scrollY > 1f || scrollY < -marginY;
     }
 
     public void advance(float dx) {
@@ -106,8 +106,8 @@ public class ParticleSprite extends ScrollingSprite {
         if (scrollX > 1) {// offscreen right of the scroller
             // Shifts by the full span 1 + wrapX() instead of resetting, so any overshoot past the
             // edge is kept, e.g. 1.1 with wrapX() 0.2 becomes -0.1.
-            scrollX += (0 - 1 + (0 - wrapX()));
-        } else if (scrollX < 0 - wrapX()) {// offscreen left of the scroller
+            scrollX -= 1 + wrapX();
+        } else if (scrollX < -wrapX()) {// offscreen left of the scroller
             scrollX += (1 + wrapX());
         }
     }

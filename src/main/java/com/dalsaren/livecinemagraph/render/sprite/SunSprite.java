@@ -18,19 +18,19 @@ public class SunSprite extends ScrollingSprite {
   @Override
   public void draw(GL10 gl, float dx, float dy) {
     // Rotation advances once per draw, by the step from the latest setSpeedScale.
-    rotation = rotation += rotationStep;
+    rotation += rotationStep;
     
     // Resets to 0 past 360, dropping the excess.
     if (rotation > 360) rotation = 0;
-    float mx = x + dx + width * 0.5f;
-    float my = y + dy + height * 0.5f;
+    float centerX = x + dx + width * 0.5f;
+    float centerY = y + dy + height * 0.5f;
     
     // rotate around the sprite's center
     gl.glPushMatrix();
     // Translate, rotate, then translate back, so the sprite turns about its own center.
-    gl.glTranslatef(mx, my, 0); 
+    gl.glTranslatef(centerX, centerY, 0); 
     gl.glRotatef(-rotation, 0, 0, 1);
-    gl.glTranslatef(-mx, -my, 0);
+    gl.glTranslatef(-centerX, -centerY, 0);
     super.draw(gl, dx, dy);
     gl.glPopMatrix();
   }
