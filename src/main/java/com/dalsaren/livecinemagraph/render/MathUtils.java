@@ -20,9 +20,9 @@ public class MathUtils {
     return (float) diff;
   }  
   
-  public static float lerp(float pos1, float pos2) {
-      // Moves 20% from pos2 toward pos1, e.g. lerp(10, 0) is 2.
-      return pos2 + 0.2f * (pos1 - pos2);
+  public static float lerp(float target, float current) {
+      // Moves 20% from current toward target, e.g. lerp(10, 0) is 2.
+      return current + 0.2f * (target - current);
   }
   
   
